@@ -1,0 +1,7 @@
+package unnamed;
+
+final class Effects {
+    final Effect create() {
+        return new Effect();
+    }
+}
