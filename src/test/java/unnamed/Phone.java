@@ -79,6 +79,14 @@ public abstract class Phone {
         waitFor(7);
     }
 
+    // From the career menu to the garage, past its hint.
+    void toGarage() throws InterruptedException {
+        fire();
+        waitFor(47);
+        fire();
+        waitFor(23);
+    }
+
     int state() {
         return this.game.screenState.getState();
     }
