@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.payment.TransactionModule;
 import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 
@@ -23,6 +24,7 @@ public abstract class Phone {
         String[] stores = RecordStore.listRecordStores();
         for (int n = 0; stores != null && n < stores.length; n++)
             RecordStore.deleteRecordStore(stores[n]);
+        TransactionModule.setPaid(false);
         restart();
     }
 

@@ -7,8 +7,4 @@ public class Texture2D extends Transformable {
     public Texture2D(Image2D image) {
         this.image = image;
     }
-
-    public Image2D getImage() {
-        return image;
-    }
 }

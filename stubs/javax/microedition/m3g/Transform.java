@@ -8,10 +8,6 @@ public class Transform {
         System.arraycopy(m, 0, matrix, 0, 16);
     }
 
-    public void get(float[] m) {
-        System.arraycopy(matrix, 0, m, 0, 16);
-    }
-
     public void postScale(float x, float y, float z) {
         for (int row = 0; row < 4; row++) {
             matrix[row * 4] *= x;

@@ -11,18 +11,10 @@ public abstract class Transformable extends Object3D {
         scale[2] = z;
     }
 
-    public void getScale(float[] xyz) {
-        System.arraycopy(scale, 0, xyz, 0, 3);
-    }
-
     public void setOrientation(float angle, float x, float y, float z) {
         orientation[0] = angle;
         orientation[1] = x;
         orientation[2] = y;
         orientation[3] = z;
-    }
-
-    public void getOrientation(float[] angleAxis) {
-        System.arraycopy(orientation, 0, angleAxis, 0, 4);
     }
 }
