@@ -36,7 +36,7 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
     int resourceCount = 7;
 
     // Cars: texture, body, detail and ground mesh, name text, price, sell value.
-    private static final int[][] MODELS = { { 80, 1560, 1570, 1580, 18, 0, 1500 }, { 81, 1561, 1571, 1581, 19, 6000, 4000 },
+    private static final int[][] MODELS = { { 80, 1560, 1570, 1580, 18, 1500, 1500 }, { 81, 1561, 1571, 1581, 19, 6000, 4000 },
             { 82, 1562, 1572, 1582, 20, 12000, 8000 }, { 83, 1563, 1573, 1583, 21, 20000, 14000 } };
 
     // Upgrade costs: a row per slot, the cost of each level; cars cost (model + 2) / 2 times more.
@@ -52,7 +52,7 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
     private static final int[] TITLES = { 7, 27, 9, 152, 10, 6, 11, 78, 22, 35, 23, 85, 24, 86, 25, 87, 29, 88, 31, 89, 35, 90,
             36, 130, 37, 131, 38, 132, 40, 64, 43, 130, 44, 131, 45, 132 };
 
-    private static final int START_MONEY = 5000;
+    private static final int START_MONEY = 6500;
 
     private static boolean soundEnabled = true, musicEnabled = true, vibrationEnabled = true;
 
@@ -87,7 +87,7 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
 
     private Thread thread;
 
-    private Player music;
+    private Player music, sound;
 
     private int track;
 
@@ -222,8 +222,11 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
     }
 
     void playSound(int id) {
-        if (soundEnabled)
-            play("/s" + id + ".wav", 1);
+        if (soundEnabled) {
+            if (this.sound != null)
+                this.sound.close();
+            this.sound = play("/s" + id + ".wav", 1);
+        }
         if (vibrationEnabled)
             Display.getDisplay(midlet).vibrate(100);
     }

@@ -159,6 +159,7 @@ final class Model3DScreen extends BaseScreen {
                 this.loadedCount = 0;
                 this.loadTotal = 0;
                 this.loadIndex = 0;
+                this.loadStep = 0;
 
                 for (int n = 0; n < game.resourceCount; n++) {
                     if ((GameCore.resourceTable[(n << 1) + 1] & 2L) != 0L) {
@@ -188,6 +189,7 @@ final class Model3DScreen extends BaseScreen {
                                 this.loadedCount++;
                             } else {
                                 failed = true;
+                                break;
                             }
                         }
                         // A resource that failed to load is tried again.
@@ -273,7 +275,7 @@ final class Model3DScreen extends BaseScreen {
                 }
                 this.loadStep++;
 
-                this.loadProgress = 30 + 67 / this.loadSteps * this.loadStep;
+                this.loadProgress = 30 + 67 * this.loadStep / this.loadSteps;
                 if (this.loadStep == this.loadSteps)
                     this.loadProgress = 97;
             } else if (this.loadProgress < 100) {

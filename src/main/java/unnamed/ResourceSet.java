@@ -33,8 +33,8 @@ final class ResourceSet {
         try {
             InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream("/lang" + language + ".txt"), "UTF-8");
             Sprite line = new Sprite(32);
-            for (int c = in.read(); c != -1; c = in.read()) {
-                if (c == '\n') {
+            for (int c = in.read(); c != -1 || line.length > 0; c = in.read()) {
+                if (c == '\n' || c == -1) {
                     lines.addElement(line);
                     line = new Sprite(32);
                 } else {

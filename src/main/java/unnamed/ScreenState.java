@@ -50,8 +50,8 @@ final class ScreenState {
             InputStream in = getClass().getResourceAsStream("/menu.txt");
             StringBuffer line = new StringBuffer();
             int state = 0;
-            for (int c = in.read(); c != -1; c = in.read()) {
-                if (c != '\n') {
+            for (int c = in.read(); c != -1 || line.length() > 0; c = in.read()) {
+                if (c != '\n' && c != -1) {
                     line.append((char) c);
                     continue;
                 }

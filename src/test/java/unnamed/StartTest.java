@@ -30,6 +30,24 @@ public class StartTest extends Phone {
         assertEquals("Neue Karriere", label(151));
     }
 
+    @Test(timeout = 60000)
+    public void loadingTriesAFailedResourceAgainAndStartsOverWhenShownAgain() throws Exception {
+        toMenu();
+        restart();
+        GameCore.resourceTable[0] = 99;
+        fire();
+        press(Canvas.DOWN);
+        assertEquals("10%", label(67));
+        GameCore.resourceTable[0] = 66;
+        for (boolean shown = false; !shown; Thread.sleep(1)) {
+            synchronized (game) {
+                if (shown = label(67).equals("97%"))
+                    game.showNotify();
+            }
+        }
+        waitFor(8);
+    }
+
     @Test
     public void menuSkipsDisabledItemsBlinksBeforeActingAndGoesBack() throws Exception {
         toMenu();
