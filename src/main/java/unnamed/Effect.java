@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
 
 // Turns its target about the y axis, once every animation * 100 ms.
 final class Effect {
@@ -31,6 +30,6 @@ final class Effect {
             this.time = 0;
             this.running = false;
         }
-        ((Transformable) this.target).setOrientation(this.time % this.period * 360F / this.period, 0, 1, 0);
+        this.target.setOrientation(this.time % this.period * 360F / this.period, 0, 1, 0);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
@@ -9,7 +8,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 final class Model3DScreen extends BaseScreen {
     private int pendingItem = -1;
@@ -103,7 +101,7 @@ final class Model3DScreen extends BaseScreen {
             ScreenState screenState, Input input) {
         super(game, resources, screenState, input);
 
-        ((Displayable) this.game).getWidth();
+        this.game.getWidth();
     }
 
     public final void onShow() {
@@ -246,7 +244,7 @@ final class Model3DScreen extends BaseScreen {
                     this.effect.target = this.effectNode;
                     this.effect.start(37, true, true);
 
-                    ((Transformable) this.scaledNode).setScale(0.1F, 0.1F, 0.1F);
+                    this.scaledNode.setScale(0.1F, 0.1F, 0.1F);
 
                     this.background = new Background();
 
@@ -287,12 +285,11 @@ final class Model3DScreen extends BaseScreen {
             }
 
             if (this.loadProgress >= 100) {
-                int aspect = MathUtil.div(((Displayable) game).getWidth() << 16,
-                        ((Displayable) game).getHeight() << 16);
+                int aspect = MathUtil.div(game.getWidth() << 16,
+                        game.getHeight() << 16);
 
-                int height = ((Displayable) game).getHeight();
-                viewWidth = ((Displayable) game).getWidth();
-                viewHeight = height;
+                viewWidth = game.getWidth();
+                viewHeight = game.getHeight();
                 viewAspect = MathUtil.div(viewWidth << 16, viewHeight << 16);
                 this.camera = new Camera();
 
@@ -355,7 +352,7 @@ final class Model3DScreen extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         this.screenState.paint(graphics, 0, 0,
-                ((Displayable) this.game).getWidth(), ((Displayable) this.game)
+                this.game.getWidth(), this.game
                         .getHeight());
     }
 
@@ -592,7 +589,7 @@ final class Model3DScreen extends BaseScreen {
             ((Group) nodes[1]).addChild(this.effectNode);
 
             this.currentNodes = nodes;
-            ((Transformable) nodes[1]).setScale(1.0F, 1.0F, 1.0F);
+            nodes[1].setScale(1.0F, 1.0F, 1.0F);
             this.currentNodes[6].setRenderingEnable(true);
 
             this.currentModel = (byte) model;
