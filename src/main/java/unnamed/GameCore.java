@@ -801,21 +801,20 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
 
     // Labels 100 and 101 show the purchase's price and category, 102-104 the sound, vibration and music settings.
     Sprite getDefaultText(int id, Sprite out) {
-        ResourceSet resources = this.resources;
         switch (id) {
         case 100:
-            resources.format(out, resources.getText(100), new int[] { this.purchasePrice });
+            this.resources.format(out, this.resources.getText(100), new int[] { this.purchasePrice });
             return out;
         case 101:
-            return resources.getText(32 + this.purchaseCategory);
+            return this.resources.getText(32 + this.purchaseCategory);
         case 102:
         case 103:
         case 104: {
             boolean on = id == 102 ? soundEnabled : id == 103 ? vibrationEnabled : musicEnabled;
-            return resources.getText(id).format(new Sprite[] { resources.getText(on ? 105 : 106) });
+            return this.resources.getText(id).format(new Sprite[] { this.resources.getText(on ? 105 : 106) });
         }
         default:
-            return resources.getText(id);
+            return this.resources.getText(id);
         }
     }
 }

@@ -123,16 +123,12 @@ final class Model3DScreen extends BaseScreen {
     }
 
     public final void onDestroy() {
-        GameCore game = this.game;
-
         game.getRenderCtx().unload(5);
         GameCore.scheduleEvent(2L, 0);
         game.setActive(false);
     }
 
     public final void update(int delta) {
-        GameCore game = this.game;
-
         this.screenState.update(delta);
         if (this.blinkTimer > 0) {
             this.blinkTimer -= delta;
@@ -358,7 +354,6 @@ final class Model3DScreen extends BaseScreen {
 
     @Override
     public final void onStateEnter(int state) {
-        GameCore game = this.game;
         this.resources.reset();
         switch (state) {
         case 4:
@@ -529,8 +524,7 @@ final class Model3DScreen extends BaseScreen {
 
             int rest = 65536 - weight;
 
-            int length = this.cameraPosCur.length;
-            for (int n = 0; n < length; n++) {
+            for (int n = 0; n < this.cameraPosCur.length; n++) {
                 this.cameraPosCur[n] = MathUtil.mul(this.cameraPosTo[n], weight) + MathUtil
                         .mul(this.cameraPosFrom[n], rest);
             }
@@ -545,17 +539,16 @@ final class Model3DScreen extends BaseScreen {
             this.cameraAngle = MathUtil.wrapAngle(this.cameraAngle + MathUtil.mul(19660, delta << 6));
 
             int[] orbit = CAMERA_POSITIONS[4];
-            int[] rotated = rotatedXZ;
-            MathUtil.rotate(orbit[0], orbit[2], rotated, this.cameraAngle);
+            MathUtil.rotate(orbit[0], orbit[2], rotatedXZ, this.cameraAngle);
 
-            this.cameraPosCur[0] = rotated[0];
+            this.cameraPosCur[0] = rotatedXZ[0];
             this.cameraPosCur[1] = orbit[1];
-            this.cameraPosCur[2] = rotated[1];
-            MathUtil.rotate(orbit[3], orbit[5], rotated, this.cameraAngle);
+            this.cameraPosCur[2] = rotatedXZ[1];
+            MathUtil.rotate(orbit[3], orbit[5], rotatedXZ, this.cameraAngle);
 
-            this.cameraPosCur[3] = rotated[0];
+            this.cameraPosCur[3] = rotatedXZ[0];
             this.cameraPosCur[4] = orbit[4];
-            this.cameraPosCur[5] = rotated[1];
+            this.cameraPosCur[5] = rotatedXZ[1];
         }
 
         GameCore.setLookAt(this.cameraTransform, this.cameraPosCur[0] << 3, this.cameraPosCur[1] << 3, this.cameraPosCur[2] << 3, this.cameraPosCur[3] << 3, this.cameraPosCur[4] << 3, this.cameraPosCur[5] << 3);
@@ -597,8 +590,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     private void startPurchase(int item, int type) {
-        GameCore game = this.game;
-
         this.pendingItem = item;
 
         if (game.getItemKind(item) == 2)
@@ -607,8 +598,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     private void finishPurchase() {
-        GameCore game = this.game;
-
         byte category = game.getItemCategory(this.pendingItem);
 
         game.setPurchasePrice(game.getItemPrice(this.pendingItem));
@@ -680,9 +669,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     private Sprite getUpgradeLabel(int level) {
-        GameCore game = this.game;
-        ResourceSet resources = this.resources;
-
         switch (level) {
         case 0:
             return resources.getText(130);
@@ -701,9 +687,6 @@ final class Model3DScreen extends BaseScreen {
 
     public final Sprite getLabel(int id) {
         Sprite text = this.resources.newText();
-        GameCore game = this.game;
-        ResourceSet resources = this.resources;
-
         if (id == 4) {
             game.formatMoney(GameCore.getMoney(), text);
             return text;
@@ -980,16 +963,12 @@ final class Model3DScreen extends BaseScreen {
 
     public final void paintItem(Graphics graphics, int item, int x,
             int y) {
-        GameCore game = this.game;
-
         switch (item) {
         case 2: {
-            int width = viewWidth;
-            int height = viewHeight;
             Graphics3D g3d = game.getGraphics3D();
             try {
                 g3d.bindTarget(graphics);
-                g3d.setViewport(0, 0, width, height);
+                g3d.setViewport(0, 0, viewWidth, viewHeight);
                 this.background.setColorClearEnable(true);
                 this.background.setDepthClearEnable(true);
                 g3d.clear(this.background);
@@ -1085,8 +1064,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     public final boolean isEnabled(int item) {
-        GameCore game = this.game;
-
         switch (item) {
         case 1:
             return GameCore.hasSaveGame();
@@ -1183,8 +1160,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     private void cycleModel(int direction) {
-        GameCore game = this.game;
-
         switch (this.screenState.getState()) {
         case 9: {
             byte[] models = game.getAvailableModels();
@@ -1231,9 +1206,6 @@ final class Model3DScreen extends BaseScreen {
     }
 
     public final void onAction(int action, short value) {
-        GameCore game = this.game;
-        ScreenState screenState = this.screenState;
-
         switch (action) {
         case 5:
             game.setSoundEnabled(value == 0);
@@ -1402,11 +1374,9 @@ final class Model3DScreen extends BaseScreen {
             game.setPurchaseModel(0);
             startPurchase(24, 1);
 
-            ScreenState state = this.screenState;
-            short[] stack = state.stack;
             boolean found = false;
-            for (int n = 0; n < state.stackSize; n++) {
-                if (stack[n] == 10) {
+            for (int n = 0; n < this.screenState.stackSize; n++) {
+                if (this.screenState.stack[n] == 10) {
                     found = true;
                     break;
                 }
