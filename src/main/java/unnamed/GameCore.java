@@ -451,7 +451,7 @@ final class GameCore extends Canvas implements Runnable, TransactionListener {
         money -= MODELS[model][5];
     }
 
-    void release(byte model) {
+    void sellModel(byte model) {
         owned &= ~(1 << model);
         money += MODELS[model][6];
         if (currentModel == model && owned != 0)

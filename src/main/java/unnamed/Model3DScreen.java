@@ -1335,7 +1335,7 @@ final class Model3DScreen extends BaseScreen {
 
             game.acquireModel(this.currentModel);
             if (this.screenState.getState() == 27)
-                game.release(previous);
+                game.sellModel(previous);
             if (game.getShopModelCount() == 0) {
                 screenState.setState(23);
                 return;
@@ -1345,7 +1345,7 @@ final class Model3DScreen extends BaseScreen {
             return;
         }
         case 25:
-            game.release(this.currentModel);
+            game.sellModel(this.currentModel);
             if (GameCore.getOwnedModelCount() == 1) {
                 screenState.setState(23);
                 return;
