@@ -249,7 +249,7 @@ final class ScreenState {
         for (int level = bottom; level < this.stackSize; level++) {
             int state = this.stack[level];
             boolean top = level == this.stackSize - 1;
-            int top0 = this.popup[state] ? y + (height - this.rows[state] * rowHeight) / 2 : y + 4;
+            int firstRowY = this.popup[state] ? y + (height - this.rows[state] * rowHeight) / 2 : y + 4;
             int dx = 0;
             if (top && this.transition != 0) {
                 int t = this.transitionTime * width / TRANSITION_TIME;
@@ -260,10 +260,10 @@ final class ScreenState {
                 int[] item = item(state, n);
                 if (this.screen.getItemState(item[VISIBLE]) == -1)
                     continue;
-                int rowY = top0 + (item[ROW] - this.topRow[state]) * rowHeight;
+                int rowY = firstRowY + (item[ROW] - this.topRow[state]) * rowHeight;
                 switch (item[KIND]) {
                 case 'A':
-                    this.screen.paintArea(graphics, item[ID], x + 4, top0 - 2, width - 8, this.rows[state] * rowHeight + 4);
+                    this.screen.paintArea(graphics, item[ID], x + 4, firstRowY - 2, width - 8, this.rows[state] * rowHeight + 4);
                     break;
                 case 'P':
                     this.screen.paintItem(graphics, item[ID], x + 4 + dx, rowY);
